@@ -1,0 +1,44 @@
+/*
+ * The example: it plays the platform's part. It puts a little data in place, runs each job once
+ * from its start, as the platform starts it, and prints what came back.
+ */
+import kd.bos.db.DB;
+import kd.bos.db.DBRoute;
+import kd.bos.db.SqlBuilder;
+import kd.bos.service.upgrade.UpgradeResult;
+import kd.mmc.pmts.mservice.PmtsEnterpriseUserUpgradeServiceImpl;
+import kd.mmc.pmts.mservice.PmtsTaskHandoverUpgradeServiceImpl;
+
+public class Example {
+    private static final DBRoute PMC = DBRoute.of("pmc");
+    private static final DBRoute SCM = DBRoute.of("scm");
+    private static final DBRoute SYS = DBRoute.of("sys");
+
+    public static void main(String[] args) throws Exception {
+        sql(SCM, "INSERT INTO t_pmbd_ep_hm_res_po VALUES (?, ?)", 5L, "A01");
+        sql(SYS, "INSERT INTO t_SEC_User VALUES (?, ?)", 900L, "A01");
+        sql(PMC, "INSERT INTO t_pmrp_myquestion (fid, fhandler) VALUES (?, ?)", 10L, 5L);
+        print("1 EU upgrade", new PmtsEnterpriseUserUpgradeServiceImpl().beforeExecuteSqlWithResult("1.0", "1", "pmc", "pmts.sql"));
+        query(PMC, "SELECT fid, fhandler, fhandlersys FROM t_pmrp_myquestion");
+
+        sql(PMC, "INSERT INTO t_pmts_task_handover (fid, fsenderid, freciverid) VALUES (?, ?, ?)", 1L, 7L, 8L);
+        sql(SCM, "INSERT INTO t_mpdm_manuperson VALUES (?, ?), (?, ?)", 7L, 700L, 8L, 800L);
+        print("2 TH upgrade", new PmtsTaskHandoverUpgradeServiceImpl().beforeExecuteSqlWithResult("1.0", "1", "pmc", "pmts.sql"));
+        query(PMC, "SELECT fid, fsendersys, freciversys FROM t_pmts_task_handover");
+    }
+
+    private static void sql(DBRoute route, String sql, Object... params) {
+        DB.execute(route, new SqlBuilder().append(sql, params));
+    }
+
+    private static void query(DBRoute route, String sql) {
+        DB.queryDataSet("example", route, sql).forEach(row -> System.out.printf("    row: %s %s %s%n",
+                row.getLong(0), row.getLong(1), row.getLong(2)));
+    }
+
+    private static void print(String job, Object result) {
+        System.out.printf("%s: %s%n", job, result instanceof UpgradeResult
+                ? String.format("success=%s errorInfo=%s", ((UpgradeResult) result).isSuccess(), ((UpgradeResult) result).getErrorInfo())
+                : result);
+    }
+}

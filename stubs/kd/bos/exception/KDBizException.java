@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the kd.bos platform's business exception.
+ */
+package kd.bos.exception;
+
+public class KDBizException extends RuntimeException {
+    public KDBizException(String message) {
+        super(message);
+    }
+}
