@@ -2,12 +2,16 @@
  * The example: it plays the platform's part. It puts a little data in place, runs each job once
  * from its start, as the platform starts it, and prints what came back.
  */
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
 import kd.bos.db.SqlBuilder;
 import kd.bos.service.upgrade.UpgradeResult;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.mmc.pmts.mservice.PmtsEnterpriseUserUpgradeServiceImpl;
 import kd.mmc.pmts.mservice.PmtsTaskHandoverUpgradeServiceImpl;
+import kd.mmc.pmts.mservice.RiskRigisterUpgradeServiceImpl;
 
 public class Example {
     private static final DBRoute PMC = DBRoute.of("pmc");
@@ -25,6 +29,21 @@ public class Example {
         sql(SCM, "INSERT INTO t_mpdm_manuperson VALUES (?, ?), (?, ?)", 7L, 700L, 8L, 800L);
         print("2 TH upgrade", new PmtsTaskHandoverUpgradeServiceImpl().beforeExecuteSqlWithResult("1.0", "1", "pmc", "pmts.sql"));
         query(PMC, "SELECT fid, fsendersys, freciversys FROM t_pmts_task_handover");
+
+        DynamicObject register = record("pmrp_riskregister", 1L);
+        register.set("riskdesc", "supplier may be late");
+        register.set("riskpersonliablesys", record("bos_user", 900L));
+        SaveServiceHelper.save(new DynamicObject[] {register});
+        print("3 RR upgrade", new RiskRigisterUpgradeServiceImpl().beforeExecuteSqlWithResult("1.0", "1", "pmc", "pmts.sql"));
+        DynamicObject entry = BusinessDataServiceHelper.loadSingle(1L, "pmrp_riskregister").getDynamicObjectCollection("entryentity").get(0);
+        System.out.printf("    entry row: riskdesc_e=%s riskpersonliablesys_e=%s%n", entry.get("riskdesc_e"),
+                entry.getDynamicObject("riskpersonliablesys_e").getPkValue());
+    }
+
+    private static DynamicObject record(String entity, long id) {
+        DynamicObject obj = BusinessDataServiceHelper.newDynamicObject(entity);
+        obj.set("id", id);
+        return obj;
     }
 
     private static void sql(DBRoute route, String sql, Object... params) {
