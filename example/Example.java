@@ -12,6 +12,7 @@ import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.mmc.pmts.mservice.PmtsEnterpriseUserUpgradeServiceImpl;
 import kd.mmc.pmts.mservice.PmtsTaskHandoverUpgradeServiceImpl;
 import kd.mmc.pmts.mservice.RiskRigisterUpgradeServiceImpl;
+import kd.mmc.pmts.upgrade.PermissionItemUpgradeService;
 
 public class Example {
     private static final DBRoute PMC = DBRoute.of("pmc");
@@ -38,6 +39,11 @@ public class Example {
         DynamicObject entry = BusinessDataServiceHelper.loadSingle(1L, "pmrp_riskregister").getDynamicObjectCollection("entryentity").get(0);
         System.out.printf("    entry row: riskdesc_e=%s riskpersonliablesys_e=%s%n", entry.get("riskdesc_e"),
                 entry.getDynamicObject("riskpersonliablesys_e").getPkValue());
+
+        sql(SYS, "INSERT INTO t_perm_rolegrant VALUES (?, ?, ?, ?)", "R1", "25VIAUN2CH8U", "pmts_demand_list", "47150e89000000ac");
+        print("4 PI upgrade", new PermissionItemUpgradeService().afterExecuteSqlWithResult("1.0", "1", "sys", "pmts.sql"));
+        DB.queryDataSet("example", SYS, "SELECT froleid, fentityid, fpermitemid FROM t_perm_rolegrant")
+                .forEach(row -> System.out.printf("    grant: %s %s %s%n", row.getString("froleid"), row.getString("fentityid"), row.getString("fpermitemid")));
     }
 
     private static DynamicObject record(String entity, long id) {
