@@ -3,15 +3,21 @@
  * from its start, as the platform starts it, and prints what came back.
  */
 import kd.bos.dataentity.entity.DynamicObject;
+import java.util.List;
+
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
 import kd.bos.db.SqlBuilder;
+import kd.bos.kdtx.common.CommonParam;
+import kd.bos.orm.query.QFilter;
 import kd.bos.service.upgrade.UpgradeResult;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.bos.servicehelper.QueryServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.mmc.pmts.mservice.PmtsEnterpriseUserUpgradeServiceImpl;
 import kd.mmc.pmts.mservice.PmtsTaskHandoverUpgradeServiceImpl;
 import kd.mmc.pmts.mservice.RiskRigisterUpgradeServiceImpl;
+import kd.mmc.pmts.mservice.dtx.DeliverySubmitAuditServiceImpl;
 import kd.mmc.pmts.upgrade.PermissionItemUpgradeService;
 
 public class Example {
@@ -44,6 +50,16 @@ public class Example {
         print("4 PI upgrade", new PermissionItemUpgradeService().afterExecuteSqlWithResult("1.0", "1", "sys", "pmts.sql"));
         DB.queryDataSet("example", SYS, "SELECT froleid, fentityid, fpermitemid FROM t_perm_rolegrant")
                 .forEach(row -> System.out.printf("    grant: %s %s %s%n", row.getString("froleid"), row.getString("fentityid"), row.getString("fpermitemid")));
+
+        DynamicObject bill = record("pmts_prjdelivery", 7L);
+        bill.set("billstatus", "A");
+        SaveServiceHelper.save(new DynamicObject[] {bill});
+        CommonParam param = new CommonParam();
+        param.put("targetEntity", "pmts_prjdelivery");
+        param.put("pkIds", List.of(7L));
+        print("9 DSA execute", new DeliverySubmitAuditServiceImpl().execute(param, null));
+        System.out.println("    billstatus: " + QueryServiceHelper.queryOne("pmts_prjdelivery", "billstatus",
+                new QFilter[] {new QFilter("id", "=", 7L)}).getString("billstatus"));
     }
 
     private static DynamicObject record(String entity, long id) {
