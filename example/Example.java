@@ -4,6 +4,7 @@
  */
 import kd.bos.dataentity.entity.DynamicObject;
 import java.util.List;
+import java.util.Map;
 
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
@@ -18,6 +19,7 @@ import kd.mmc.pmts.mservice.PmtsEnterpriseUserUpgradeServiceImpl;
 import kd.mmc.pmts.mservice.PmtsTaskHandoverUpgradeServiceImpl;
 import kd.mmc.pmts.mservice.RiskRigisterUpgradeServiceImpl;
 import kd.mmc.pmts.mservice.dtx.DeliverySubmitAuditServiceImpl;
+import kd.mmc.pmts.mservice.dtx.MrlAuditInvokeScmServiceImpl;
 import kd.mmc.pmts.upgrade.PermissionItemUpgradeService;
 
 public class Example {
@@ -60,6 +62,17 @@ public class Example {
         print("9 DSA execute", new DeliverySubmitAuditServiceImpl().execute(param, null));
         System.out.println("    billstatus: " + QueryServiceHelper.queryOne("pmts_prjdelivery", "billstatus",
                 new QFilter[] {new QFilter("id", "=", 7L)}).getString("billstatus"));
+
+        DynamicObject plan = record("sm_invoiceplan", 20L);
+        plan.getDynamicObjectCollection("entryentity").addNew().set("id", 201L);
+        SaveServiceHelper.save(new DynamicObject[] {plan});
+        param = new CommonParam();
+        param.put("sourceEntity", "pmts_mrl");
+        param.put("invokeParamsList", List.of(Map.of("projectid", 100L, "wbsid", 101L, "sourcetype", "sm_invoiceplan",
+                "sourcebillid", 20L, "sourcebillentryid", 201L)));
+        print("10 MRL execute", new MrlAuditInvokeScmServiceImpl().execute(param, null));
+        entry = BusinessDataServiceHelper.loadSingle(20L, "sm_invoiceplan").getDynamicObjectCollection("entryentity").get(0);
+        System.out.printf("    entry row: project=%s wbs=%s%n", entry.get("project"), entry.get("wbs"));
     }
 
     private static DynamicObject record(String entity, long id) {
