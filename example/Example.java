@@ -3,6 +3,7 @@
  * from its start, as the platform starts it, and prints what came back.
  */
 import kd.bos.dataentity.entity.DynamicObject;
+import java.math.BigDecimal;
 import java.util.List;
 import java.util.Map;
 
@@ -13,6 +14,7 @@ import kd.bos.kdtx.common.CommonParam;
 import kd.bos.orm.query.QFilter;
 import kd.bos.service.upgrade.UpgradeResult;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.bos.servicehelper.DispatchServiceHelper;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.mmc.pmts.mservice.PmtsEnterpriseUserUpgradeServiceImpl;
@@ -52,6 +54,16 @@ public class Example {
         print("4 PI upgrade", new PermissionItemUpgradeService().afterExecuteSqlWithResult("1.0", "1", "sys", "pmts.sql"));
         DB.queryDataSet("example", SYS, "SELECT froleid, fentityid, fpermitemid FROM t_perm_rolegrant")
                 .forEach(row -> System.out.printf("    grant: %s %s %s%n", row.getString("froleid"), row.getString("fentityid"), row.getString("fpermitemid")));
+
+        DynamicObject delivery = record("pmts_prjdelivery", 50L);
+        delivery.getDynamicObjectCollection("entryentity").addNew().set("id", 501L);
+        SaveServiceHelper.save(new DynamicObject[] {delivery});
+        print("5 PD batchUpdateActualQty", DispatchServiceHelper.invokeBizService("mmc", "pmts", "PrjDeliveryService",
+                "batchUpdateActualQty", List.of(Map.of("billid", 50L, "entryid", 501L, "actualqty", new BigDecimal("3")))));
+        print("6 PD updateActualQtyByOutbill", DispatchServiceHelper.invokeBizService("mmc", "pmts", "PrjDeliveryService",
+                "updateActualQtyByOutbill", Map.of("billid", 50L, "entries", List.of(Map.of("entryid", 501L, "qty", BigDecimal.ONE)))));
+        System.out.println("    actualqty: " + BusinessDataServiceHelper.loadSingle(50L, "pmts_prjdelivery")
+                .getDynamicObjectCollection("entryentity").get(0).get("actualqty"));
 
         DynamicObject bill = record("pmts_prjdelivery", 7L);
         bill.set("billstatus", "A");
