@@ -2,15 +2,21 @@
  * The example: it plays the platform's part. It puts a little data in place, runs each job once
  * from its start, as the platform starts it, and prints what came back.
  */
+import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import java.math.BigDecimal;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
 import kd.bos.db.SqlBuilder;
+import kd.bos.form.FormShowParameter;
+import kd.bos.form.PlainFormView;
+import kd.bos.form.plugin.IFormPlugin;
 import kd.bos.kdtx.common.CommonParam;
+import kd.bos.mvc.SessionManager;
 import kd.bos.orm.query.QFilter;
 import kd.bos.service.upgrade.UpgradeResult;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
@@ -65,6 +71,19 @@ public class Example {
         System.out.println("    actualqty: " + BusinessDataServiceHelper.loadSingle(50L, "pmts_prjdelivery")
                 .getDynamicObjectCollection("entryentity").get(0).get("actualqty"));
 
+        RequestContext.get().setCurrUserId(900L);
+        DynamicObject scheme = record("pmts_taskscheme", 70L);
+        scheme.set("caltype", "2");
+        SaveServiceHelper.save(new DynamicObject[] {scheme});
+        print("7 TS runTaskSchedule", DispatchServiceHelper.invokeBizService("mmc", "pmts", "TaskScheduleService",
+                "runTaskSchedule", 1L, 70L, 80L, Set.of(81L), 1L, null));
+        PlainFormView view = new PlainFormView("page-1", new FormShowParameter(), List.of(new WorkTaskListPlugin()));
+        SessionManager.getCurrent().addView(view);
+        print("8 TS runTaskSchedule on page-1", DispatchServiceHelper.invokeBizService("mmc", "pmts", "TaskScheduleService",
+                "runTaskSchedule", 1L, 70L, 80L, Set.of(81L), 1L, "page-1"));
+        FormShowParameter shown = view.getShownForms().get(0);
+        System.out.printf("    opened %s (%s) %s%n", shown.getFormId(), shown.getCaption(), shown.getCustomParams());
+
         DynamicObject bill = record("pmts_prjdelivery", 7L);
         bill.set("billstatus", "A");
         SaveServiceHelper.save(new DynamicObject[] {bill});
@@ -85,6 +104,10 @@ public class Example {
         print("10 MRL execute", new MrlAuditInvokeScmServiceImpl().execute(param, null));
         entry = BusinessDataServiceHelper.loadSingle(20L, "sm_invoiceplan").getDynamicObjectCollection("entryentity").get(0);
         System.out.printf("    entry row: project=%s wbs=%s%n", entry.get("project"), entry.get("wbs"));
+    }
+
+    /** The list page's plug-in that hears when the progress form closes. */
+    static class WorkTaskListPlugin implements IFormPlugin {
     }
 
     private static DynamicObject record(String entity, long id) {
