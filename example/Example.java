@@ -2,13 +2,13 @@
  * The example: it plays the platform's part. It puts a little data in place, runs each job once
  * from its start, as the platform starts it, and prints what came back.
  */
-import kd.bos.context.RequestContext;
-import kd.bos.dataentity.entity.DynamicObject;
 import java.math.BigDecimal;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import kd.bos.context.RequestContext;
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
 import kd.bos.db.SqlBuilder;
@@ -77,7 +77,9 @@ public class Example {
         SaveServiceHelper.save(new DynamicObject[] {scheme});
         print("7 TS runTaskSchedule", DispatchServiceHelper.invokeBizService("mmc", "pmts", "TaskScheduleService",
                 "runTaskSchedule", 1L, 70L, 80L, Set.of(81L), 1L, null));
-        PlainFormView view = new PlainFormView("page-1", new FormShowParameter(), List.of(new WorkTaskListPlugin()));
+        FormShowParameter listParameter = new FormShowParameter();
+        listParameter.setServiceAppId("pmts");
+        PlainFormView view = new PlainFormView("page-1", listParameter, List.of(new WorkTaskListPlugin()));
         SessionManager.getCurrent().addView(view);
         print("8 TS runTaskSchedule on page-1", DispatchServiceHelper.invokeBizService("mmc", "pmts", "TaskScheduleService",
                 "runTaskSchedule", 1L, 70L, 80L, Set.of(81L), 1L, "page-1"));

@@ -19,9 +19,9 @@ public class OperationServiceHelper {
 
     public static OperationResult executeOperate(String operateKey, String entityName, Object[] pkIds, OperateOption option) {
         OperationResult result = new OperationResult();
+        String[] step = STEPS.get(operateKey);
         for (Object pkId : pkIds) {
             DynamicObject obj = ORM.find(entityName, pkId);
-            String[] step = STEPS.get(operateKey);
             String error = null;
             if (obj == null) {
                 error = String.format("%s %s not found", entityName, pkId);
