@@ -77,6 +77,8 @@ public class PmtsTaskHandoverUpgradeServiceImpl implements IUpgradeService {
                         manuPersonUserMap.put(row.getLong("INNER_id"), row.getLong("sys"));
                     }
                 }
+                // A zero id is no sender or receiver, so it maps to user 0 unless FId 0 was found.
+                manuPersonUserMap.putIfAbsent(0L, 0L);
 
                 // for循环遍历 orginalData，通过 manuPersonUserMap 找到SYS对应的ID，拼出需要修改的多个字段，更新到 数据库中。需要 单据ID* 2(sys sender and sys reciver)进行更新
                 List<Object[]> param = new ArrayList<>();
@@ -84,9 +86,8 @@ public class PmtsTaskHandoverUpgradeServiceImpl implements IUpgradeService {
                     Long sender = (Long) orginalDatum.get("sender");
                     Long reciver = (Long) orginalDatum.get("reciver");
                     Long id = (Long) orginalDatum.get("id");
-                    // A row is updated only if both its sender and receiver were found, so a row
-                    // whose sender or receiver is 0 is written only when t_mpdm_manuperson has a
-                    // row with FId 0.
+                    // A row is updated only if both its sender and receiver were found; a zero one
+                    // always is.
                     if (manuPersonUserMap.containsKey(sender) && manuPersonUserMap.containsKey(reciver)) {
                         // The parameter order matches the placeholders: sender user, receiver
                         // user, then handover fid.

@@ -77,7 +77,7 @@ public class PermissionItemUpgradeService implements IUpgradeService {
 				new Object[] { APP_PMTS, "pmts_production_list", PER_QUERY, APP_PMTS, "pmts_production_list",
 						PER_IMPORT, null },
 				// 我的任务
-				new Object[] { APP_PMTS, "pmts_mytask", PER_QUERY, APP_PMTS, "pmts_production_list", PER_IMPORT, null },
+				new Object[] { APP_PMTS, "pmts_mytask", PER_QUERY, APP_PMTS, "pmts_mytask", PER_IMPORT, null },
 				// 销售供应池
 				new Object[] { APP_PMTS, "pmts_demand_list", PER_QUERY, APP_PMTS, "pmts_demand_list", PER_IMPORT, null },
 				new Object[] { APP_PMTS, "pmts_demand_list", PER_QUERY, APP_PMTS, "pmts_demand_list", PER_EXPORT, null },

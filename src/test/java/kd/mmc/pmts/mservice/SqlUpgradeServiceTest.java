@@ -59,8 +59,8 @@ class SqlUpgradeServiceTest {
     @Test
     void handoverGetsSenderAndReceiverUsersOnlyWhenBothTablesExist() {
         sql(PMC, "DELETE FROM t_pmts_task_handover");
-        sql(PMC, "INSERT INTO t_pmts_task_handover (fid, fsenderid, freciverid) VALUES (?, ?, ?), (?, ?, ?)",
-            1L, 7L, 8L, 2L, 7L, 9L);
+        sql(PMC, "INSERT INTO t_pmts_task_handover (fid, fsenderid, freciverid) VALUES (?, ?, ?), (?, ?, ?), (?, ?, ?), (?, ?, ?)",
+            1L, 7L, 8L, 2L, 7L, 9L, 3L, 7L, 0L, 4L, 0L, 8L);
         sql(SCM, "DELETE FROM t_mpdm_manuperson");
         sql(SCM, "INSERT INTO t_mpdm_manuperson VALUES (?, ?), (?, ?)", 7L, 700L, 8L, 800L);
         String select = "SELECT fid, fsendersys, freciversys FROM t_pmts_task_handover ORDER BY fid";
@@ -68,12 +68,12 @@ class SqlUpgradeServiceTest {
         sql(SCM, "ALTER TABLE t_mpdm_manuperson RENAME TO t_mpdm_manuperson_x");
         try {
             assertTrue(new PmtsTaskHandoverUpgradeServiceImpl().beforeExecuteSqlWithResult("1", "1", "pmc", "x.sql").isSuccess());
-            assertEquals(List.of("1:0:0", "2:0:0"), rows(PMC, select));
+            assertEquals(List.of("1:0:0", "2:0:0", "3:0:0", "4:0:0"), rows(PMC, select));
         } finally {
             sql(SCM, "ALTER TABLE t_mpdm_manuperson_x RENAME TO t_mpdm_manuperson");
         }
 
         assertTrue(new PmtsTaskHandoverUpgradeServiceImpl().beforeExecuteSqlWithResult("1", "1", "pmc", "x.sql").isSuccess());
-        assertEquals(List.of("1:700:800", "2:0:0"), rows(PMC, select));
+        assertEquals(List.of("1:700:800", "2:0:0", "3:700:0", "4:0:800"), rows(PMC, select));
     }
 }

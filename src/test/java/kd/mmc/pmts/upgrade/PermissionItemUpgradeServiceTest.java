@@ -42,9 +42,10 @@ class PermissionItemUpgradeServiceTest {
     @Test
     void holdersOfTheQueryItemGainTheMappedItems() {
         sql("DELETE FROM t_perm_rolegrant");
-        sql("INSERT INTO t_perm_rolegrant VALUES (?, ?, ?, ?), (?, ?, ?, ?)",
+        sql("INSERT INTO t_perm_rolegrant VALUES (?, ?, ?, ?), (?, ?, ?, ?), (?, ?, ?, ?)",
             "R1", "25VIAUN2CH8U", "pmts_demand_list", "47150e89000000ac",
-            "R2", "25VIAUN2CH8U", "pmts_demand_list", "4730fc9f000004ae");
+            "R2", "25VIAUN2CH8U", "pmts_demand_list", "4730fc9f000004ae",
+            "R3", "25VIAUN2CH8U", "pmts_mytask", "47150e89000000ac");
 
         UpgradeResult result = upgrade();
 
@@ -53,6 +54,7 @@ class PermissionItemUpgradeServiceTest {
         assertEquals(List.of("pmts_demand_list/47150e89000000ac", "pmts_demand_list/4730fc9f000003ae",
             "pmts_demand_list/4730fc9f000004ae"), items("R1"));
         assertEquals(List.of("pmts_demand_list/4730fc9f000004ae"), items("R2"));
+        assertEquals(List.of("pmts_mytask/47150e89000000ac", "pmts_mytask/4730fc9f000003ae"), items("R3"));
     }
 
     @Test
