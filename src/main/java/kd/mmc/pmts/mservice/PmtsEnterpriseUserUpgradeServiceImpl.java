@@ -77,8 +77,8 @@ public class PmtsEnterpriseUserUpgradeServiceImpl implements IUpgradeService {
                 // Column 1 is the person field and column 0 the key, so the map goes from person
                 // id to the keys of every row referencing it; for example, rows (fid 10, person 5)
                 // and (fid 11, person 5) give 5 -> [10, 11].
-                List<Object> licenseIdList = updateMap.computeIfAbsent(row.getLong(1), k -> new ArrayList<>(16));
-                licenseIdList.add(row.getLong(0));
+                List<Object> fidList = updateMap.computeIfAbsent(row.getLong(1), k -> new ArrayList<>(16));
+                fidList.add(row.getLong(0));
             }
         }
         // 更新业务数据中的人员字段
@@ -88,12 +88,12 @@ public class PmtsEnterpriseUserUpgradeServiceImpl implements IUpgradeService {
                 // Person ids with no matching user are left untouched and keep their nonzero
                 // value.
                 if (resIdToUserIdMap.containsKey(resId)) {
-                    SqlBuilder sqlBuilder1 = new SqlBuilder();
+                    SqlBuilder updateSqlBuilder = new SqlBuilder();
                     // One statement runs per distinct person: continuing the example with 5 mapped
                     // to user 900, this runs set fnewfield = 900, fres = 0 where fid in (10, 11).
-                    sqlBuilder1.append("update " + table + " set " + fnewfield + " = ? , " + fres + " = ? where ", resIdToUserIdMap.get(resId), 0L);
-                    sqlBuilder1.appendIn(fid, updateEntry.getValue());
-                    DB.execute(dbRoute, sqlBuilder1);
+                    updateSqlBuilder.append("update " + table + " set " + fnewfield + " = ? , " + fres + " = ? where ", resIdToUserIdMap.get(resId), 0L);
+                    updateSqlBuilder.appendIn(fid, updateEntry.getValue());
+                    DB.execute(dbRoute, updateSqlBuilder);
                 }
             }
         }
