@@ -33,9 +33,9 @@ public class PmtsTaskHandoverUpgradeServiceImpl implements IUpgradeService {
 
 
         // manuPersonList里面按顺序存放 sender 和 reciver.
-        List<Object> manuPersons = new ArrayList<>();
+        List<Object> manuPersonList = new ArrayList<>();
         // originalData存放manuPersonList 中id 以及对应的id 所在的单据FID
-        List<Map<String, Object>> orginalData = new ArrayList<>();
+        List<Map<String, Object>> originalData = new ArrayList<>();
         // manuPersonUserMap 存放 scm 企业人员id和sys bos系统user id的 的对应关系
         Map<Long, Long> manuPersonUserMap = new HashMap<>();
 
@@ -55,20 +55,20 @@ public class PmtsTaskHandoverUpgradeServiceImpl implements IUpgradeService {
                     Long sender = row.getLong("sender");
                     Long reciver = row.getLong("reciver");
                     Long id = row.getLong("id");
-                    manuPersons.add(sender);
-                    manuPersons.add(reciver);
+                    manuPersonList.add(sender);
+                    manuPersonList.add(reciver);
                     Map<String, Object> entry = new HashMap<>();
                     entry.put("sender", sender);
                     entry.put("reciver", reciver);
                     entry.put("id", id);
-                    orginalData.add(entry);
+                    originalData.add(entry);
                 }
             }
             // 根据上面两者的所有值找到sys 数据库里面的user id.
-            if (!manuPersons.isEmpty()) {
+            if (!manuPersonList.isEmpty()) {
                 SqlBuilder sqlBuilder = new SqlBuilder();
-                sqlBuilder.append("SELECT B.fuser sys, B.FId INNER_id FROM t_mpdm_manuperson B WHERE", new Object[0]);
-                sqlBuilder.appendIn("B.FId", manuPersons);
+                sqlBuilder.append("SELECT B.fuser sys, B.FId INNER_id FROM t_mpdm_manuperson B WHERE");
+                sqlBuilder.appendIn("B.FId", manuPersonList);
 
                 try (DataSet dataSet = DB.queryDataSet("mpdm_manuperson", scm, sqlBuilder)) {
                     while (dataSet.hasNext()) {
@@ -80,12 +80,12 @@ public class PmtsTaskHandoverUpgradeServiceImpl implements IUpgradeService {
                 // A zero id is no sender or receiver, so it maps to user 0 unless FId 0 was found.
                 manuPersonUserMap.putIfAbsent(0L, 0L);
 
-                // for循环遍历 orginalData，通过 manuPersonUserMap 找到SYS对应的ID，拼出需要修改的多个字段，更新到 数据库中。需要 单据ID* 2(sys sender and sys reciver)进行更新
+                // for循环遍历 originalData，通过 manuPersonUserMap 找到SYS对应的ID，拼出需要修改的多个字段，更新到 数据库中。需要 单据ID* 2(sys sender and sys reciver)进行更新
                 List<Object[]> param = new ArrayList<>();
-                for (Map<String, Object> orginalDatum : orginalData) {
-                    Long sender = (Long) orginalDatum.get("sender");
-                    Long reciver = (Long) orginalDatum.get("reciver");
-                    Long id = (Long) orginalDatum.get("id");
+                for (Map<String, Object> originalDatum : originalData) {
+                    Long sender = (Long) originalDatum.get("sender");
+                    Long reciver = (Long) originalDatum.get("reciver");
+                    Long id = (Long) originalDatum.get("id");
                     // A row is updated only if both its sender and receiver were found; a zero one
                     // always is.
                     if (manuPersonUserMap.containsKey(sender) && manuPersonUserMap.containsKey(reciver)) {
