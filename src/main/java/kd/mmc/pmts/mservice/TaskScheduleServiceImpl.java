@@ -77,13 +77,13 @@ public class TaskScheduleServiceImpl implements ITaskScheduleService {
     public Object runTaskSchedule(long orgId, long scmId, long projectid, Set<Long> wbsId, long plantype, String pageid) {
 
         //创建回参单
-        List<DynamicObject> detailobjs = new ArrayList(8);
+        List<DynamicObject> detailobjs = new ArrayList<>(8);
         // The entry row type is read from entity metadata because
         // newDynamicObject(DynamicObjectType) needs the collection item type, not an entity name.
         DynamicObject tslObj = BusinessDataServiceHelper.newDynamicObject("pmts_taskschedule_log");
         MainEntityType mEntity = MetadataServiceHelper.getDataEntityType("pmts_taskschedule_log");
-        EntryProp type = (EntryProp)mEntity.getProperties().get("entryentity");
-        DynamicObjectType entrytype = type.getDynamicCollectionItemPropertyType();
+        EntryProp entryProp = (EntryProp)mEntity.getProperties().get("entryentity");
+        DynamicObjectType entrytype = entryProp.getDynamicCollectionItemPropertyType();
 
         // The log id is set by hand before any save, so it can be referenced by the detail's
         // calclog, the parameter's callogid and the form's tasklogid while nothing is persisted
@@ -112,7 +112,7 @@ public class TaskScheduleServiceImpl implements ITaskScheduleService {
         //参数对象，会传递到后端
         PmtsTaskScheduleParamter pmtsParam = new PmtsTaskScheduleParamter();
         // 任务进度计算器的 参数集
-        DynamicObject taskSecheme = BusinessDataServiceHelper.loadSingle(scmId,
+        DynamicObject taskScheme = BusinessDataServiceHelper.loadSingle(scmId,
             "pmts_taskscheme");
         // 执行详情
         DynamicObject detailObj = newDynamicObject("pmts_taskschedule_detail");
@@ -126,19 +126,19 @@ public class TaskScheduleServiceImpl implements ITaskScheduleService {
 
         // 任务进度参数对象
         pmtsParam.setDatatime(new Date().getTime());
-        pmtsParam.setPlanparam(taskSecheme.getLong("id"));
+        pmtsParam.setPlanparam(taskScheme.getLong("id"));
         // calbyhour is set to true only when caltype is present and equals "2"; in every other
         // case the parameter object's default is kept.
-        if ((Objects.nonNull(taskSecheme.get("caltype")))
-            && (StringUtils.equals(taskSecheme.getString("caltype"), "2"))) {
+        if ((Objects.nonNull(taskScheme.get("caltype")))
+            && (StringUtils.equals(taskScheme.getString("caltype"), "2"))) {
             pmtsParam.setCalbyhour(true);
         }
         pmtsParam.setProjectid(projectid);
         pmtsParam.setOrgid(orgId);
-        pmtsParam.setDelaytype(taskSecheme.getString("calendargroup"));
-        pmtsParam.setLogictype(taskSecheme.getString("logicgroup"));
-        pmtsParam.setIsusehopetime(taskSecheme.getBoolean("isexpectdate"));
-        pmtsParam.setCrossgroup(taskSecheme.getString("crossgroup"));
+        pmtsParam.setDelaytype(taskScheme.getString("calendargroup"));
+        pmtsParam.setLogictype(taskScheme.getString("logicgroup"));
+        pmtsParam.setIsusehopetime(taskScheme.getBoolean("isexpectdate"));
+        pmtsParam.setCrossgroup(taskScheme.getString("crossgroup"));
         pmtsParam.setStartTime(System.currentTimeMillis());
         // callogid lets the job's parameters point back to the log header saved below.
         pmtsParam.setCallogid(id);
@@ -166,7 +166,7 @@ public class TaskScheduleServiceImpl implements ITaskScheduleService {
         // 进度逻辑类
         jobInfo.setTaskClassname("kd.pmc.pmts.business.task.taskschedule.schedule.steps.PmtsTaskScheduleExcutor");
 
-        java.util.Map<String, Object> params = new HashMap<>();
+        Map<String, Object> params = new HashMap<>();
         // The executor receives the whole parameter object under the single key "params".
         params.put("params", pmtsParam);// 执行任务进度的参数
         jobInfo.setParams(params);
@@ -199,8 +199,7 @@ public class TaskScheduleServiceImpl implements ITaskScheduleService {
         // 如果不传递界面id，则直接派发任务
         if (StringUtils.isBlank(pageid)) {
             JobDispatcherProxy jobDispatcherProxy = new JobDispatcherProxy();
-            Object dispatchResult = jobDispatcherProxy.dispatch(jobInfo);
-            return dispatchResult;
+            return jobDispatcherProxy.dispatch(jobInfo);
         }
 
         // 回调WorkTaskList界面插件，显示进度条
