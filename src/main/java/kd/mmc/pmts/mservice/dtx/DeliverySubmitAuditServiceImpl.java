@@ -70,99 +70,78 @@ public class DeliverySubmitAuditServiceImpl extends EventualConsistencyService {
         boolean isSkipSave = Boolean.TRUE.equals(commonParam.get("skipSave"));
 
         // 在不参与外层事务的上下文中执行操作，异常时仍关闭事务句柄
-        try {
-            // This try/catch/finally mirrors try-with-resources: the handle is always closed, and
-            // a failure in close is added as suppressed when the body has already failed.
-            TXHandle tx = newNotSupportedTx();
-            Throwable tmpException = null;
-            try {
-                OperateOption option = OperateOption.create();
-                // Every operation in this step runs with ishasright set to "true".
-                option.setVariableValue("ishasright", "true");
-                option.setVariableValue(OPTION_FROM_PRJ_DELIVERY, "true");
+        try (TXHandle tx = newNotSupportedTx()) {
+            OperateOption option = OperateOption.create();
+            // Every operation in this step runs with ishasright set to "true".
+            option.setVariableValue("ishasright", "true");
+            option.setVariableValue(OPTION_FROM_PRJ_DELIVERY, "true");
 
-                // 以首个单据的状态决定从哪一步继续执行
-                String status = queryBillStatus(targetEntity, pkIds[0]);
-                logger.info(String.format("[PrjDelivery-DTX] current billstatus=%s, entity=%s, skipSubmitAudit=%s, skipSave=%s",
-                    status, targetEntity, isSkipSubmitAudit, isSkipSave));
+            // 以首个单据的状态决定从哪一步继续执行
+            String status = queryBillStatus(targetEntity, pkIds[0]);
+            logger.info(String.format("[PrjDelivery-DTX] current billstatus=%s, entity=%s, skipSubmitAudit=%s, skipSave=%s",
+                status, targetEntity, isSkipSubmitAudit, isSkipSave));
 
-                if ("A".equals(status)) {
-                    if (!isSkipSave) {
-                        OperationResult saveResult = doExecuteOperate("save", targetEntity, pkIds, option);
-                        // A partial save counts as failure. For example, with 3 ids and 2 saved,
-                        // all 3 are deleted and then the flagged exception is raised; if the
-                        // delete itself fails, its RuntimeException is thrown instead.
-                        if (!saveResult.isSuccess() || saveResult.getSuccessPkIds().size() != pkIds.length) {
-                            String msg = buildDetailMessage(saveResult);
-                            logger.error(String.format("[PrjDelivery-DTX] save failed(success=%d/%d), deleting all: entity=%s, msg=%s", saveResult.getSuccessPkIds().size(), pkIds.length, targetEntity, msg));
-                            doDeleteBills(targetEntity, pkIds);
-                            KDTXUtils.throwExceptionWithFlag(msg);
-                        }
-                        logger.info(String.format("[PrjDelivery-DTX] save success: entity=%s", targetEntity));
+            if ("A".equals(status)) {
+                if (!isSkipSave) {
+                    OperationResult saveResult = doExecuteOperate("save", targetEntity, pkIds, option);
+                    // A partial save counts as failure. For example, with 3 ids and 2 saved,
+                    // all 3 are deleted and then the flagged exception is raised; if the
+                    // delete itself fails, its RuntimeException is thrown instead.
+                    if (!saveResult.isSuccess() || saveResult.getSuccessPkIds().size() != pkIds.length) {
+                        String msg = buildDetailMessage(saveResult);
+                        logger.error(String.format("[PrjDelivery-DTX] save failed(success=%d/%d), deleting all: entity=%s, msg=%s", saveResult.getSuccessPkIds().size(), pkIds.length, targetEntity, msg));
+                        doDeleteBills(targetEntity, pkIds);
+                        KDTXUtils.throwExceptionWithFlag(msg);
                     }
-                    // In skip mode status stays "A", so the "B" and "C" branches below do nothing.
-                    if (isSkipSubmitAudit) {
-                        logger.info(String.format("[PrjDelivery-DTX] skipSubmitAudit mode complete: entity=%s, count=%d", targetEntity, pkIds.length));
-                    } else {
-                        OperationResult submitResult = doExecuteOperate("submit", targetEntity, pkIds, option);
-                        if (!submitResult.isSuccess()) {
-                            String msg = buildDetailMessage(submitResult);
-                            logger.error(String.format("[PrjDelivery-DTX] submit failed: entity=%s, msg=%s", targetEntity, msg));
-                            KDTXUtils.throwExceptionWithFlag(msg);
-                        }
-                        logger.info(String.format("[PrjDelivery-DTX] submit success: entity=%s", targetEntity));
-                        // status is advanced locally without querying again, so the audit branch
-                        // below runs in this same call.
-                        status = "B";
+                    logger.info(String.format("[PrjDelivery-DTX] save success: entity=%s", targetEntity));
+                }
+                // In skip mode status stays "A", so the "B" and "C" branches below do nothing.
+                if (isSkipSubmitAudit) {
+                    logger.info(String.format("[PrjDelivery-DTX] skipSubmitAudit mode complete: entity=%s, count=%d", targetEntity, pkIds.length));
+                } else {
+                    OperationResult submitResult = doExecuteOperate("submit", targetEntity, pkIds, option);
+                    if (!submitResult.isSuccess()) {
+                        String msg = buildDetailMessage(submitResult);
+                        logger.error(String.format("[PrjDelivery-DTX] submit failed: entity=%s, msg=%s", targetEntity, msg));
+                        KDTXUtils.throwExceptionWithFlag(msg);
                     }
-                }
-
-                if ("B".equals(status)) {
-                    // A bill found already submitted is not audited in skip mode.
-                    if (isSkipSubmitAudit) {
-                        logger.info(String.format("[PrjDelivery-DTX] skipSubmitAudit mode: bill already submitted externally, skip: entity=%s", targetEntity));
-                    } else {
-                        OperationResult auditResult = doExecuteOperate("audit", targetEntity, pkIds, option);
-                        if (!auditResult.isSuccess()) {
-                            String msg = buildDetailMessage(auditResult);
-                            logger.error(String.format("[PrjDelivery-DTX] audit failed: entity=%s, msg=%s", targetEntity, msg));
-                            KDTXUtils.throwExceptionWithFlag(msg);
-                        }
-                        logger.info(String.format("[PrjDelivery-DTX] audit success: entity=%s", targetEntity));
-                    }
-                }
-
-                if ("C".equals(status)) {
-                    logger.info(String.format("[PrjDelivery-DTX] already audited, skip: entity=%s", targetEntity));
-                }
-
-                // A status other than A, B, C or null falls through every branch and is still
-                // logged as done.
-                if (status == null) {
-                    String msg = String.format("[PrjDelivery-DTX] FAILED: bill not found (may have been deleted by previous failure), entity=%s, pkIds=%s. Manual re-trigger required.",
-                        targetEntity, pkIdList);
-                    logger.error(msg);
-                    // A missing bill raises a plain RuntimeException, not a flagged one, because
-                    // the save failure path may already have deleted it.
-                    throw new RuntimeException(msg);
-                }
-                logger.info(String.format("[PrjDelivery-DTX] execute done: entity=%s, count=%d", targetEntity, pkIds.length));
-            } catch (Throwable e) {
-                tmpException = e;
-                throw e;
-            } finally {
-                if (tx != null) {
-                    if (tmpException != null) {
-                        try {
-                            tx.close();
-                        } catch (Throwable suppress) {
-                            tmpException.addSuppressed(suppress);
-                        }
-                    } else {
-                        tx.close();
-                    }
+                    logger.info(String.format("[PrjDelivery-DTX] submit success: entity=%s", targetEntity));
+                    // status is advanced locally without querying again, so the audit branch
+                    // below runs in this same call.
+                    status = "B";
                 }
             }
+
+            if ("B".equals(status)) {
+                // A bill found already submitted is not audited in skip mode.
+                if (isSkipSubmitAudit) {
+                    logger.info(String.format("[PrjDelivery-DTX] skipSubmitAudit mode: bill already submitted externally, skip: entity=%s", targetEntity));
+                } else {
+                    OperationResult auditResult = doExecuteOperate("audit", targetEntity, pkIds, option);
+                    if (!auditResult.isSuccess()) {
+                        String msg = buildDetailMessage(auditResult);
+                        logger.error(String.format("[PrjDelivery-DTX] audit failed: entity=%s, msg=%s", targetEntity, msg));
+                        KDTXUtils.throwExceptionWithFlag(msg);
+                    }
+                    logger.info(String.format("[PrjDelivery-DTX] audit success: entity=%s", targetEntity));
+                }
+            }
+
+            if ("C".equals(status)) {
+                logger.info(String.format("[PrjDelivery-DTX] already audited, skip: entity=%s", targetEntity));
+            }
+
+            // A status other than A, B, C or null falls through every branch and is still
+            // logged as done.
+            if (status == null) {
+                String msg = String.format("[PrjDelivery-DTX] FAILED: bill not found (may have been deleted by previous failure), entity=%s, pkIds=%s. Manual re-trigger required.",
+                    targetEntity, pkIdList);
+                logger.error(msg);
+                // A missing bill raises a plain RuntimeException, not a flagged one, because
+                // the save failure path may already have deleted it.
+                throw new RuntimeException(msg);
+            }
+            logger.info(String.format("[PrjDelivery-DTX] execute done: entity=%s, count=%d", targetEntity, pkIds.length));
         } catch (KDBizException e) {
             KDTXUtils.throwExceptionWithFlag(e);
         }
@@ -232,7 +211,7 @@ public class DeliverySubmitAuditServiceImpl extends EventualConsistencyService {
         StringBuilder sb = new StringBuilder();
         // Non-empty error messages are joined with "; ", so errors "a" and "b" give "a; b". With
         // none, the result's own message is used, or "" when that is null.
-        java.util.List<IOperateInfo> errors = result.getAllErrorOrValidateInfo();
+        List<IOperateInfo> errors = result.getAllErrorOrValidateInfo();
         for (IOperateInfo info : errors) {
             String infoMsg = info.getMessage();
             if (infoMsg != null && !infoMsg.isEmpty()) {

@@ -78,52 +78,33 @@ public class MrlAuditInvokeScmServiceImpl extends EventualConsistencyService {
             sourceEntity, invokeParamsList.size()));
 
         // 在不参与外层事务的上下文中调用，异常时仍关闭事务句柄
-        try {
-            // The transaction is opened directly here, with no overridable hook.
-            TXHandle tx = TX.notSupported();
-            Throwable tmpException = null;
-            try {
-                // 参数列表转换，映射为供应链所需字段名
-                List<Map<String, Object>> items = convertParams(invokeParamsList);
+        // The transaction is opened directly here, with no overridable hook.
+        try (TXHandle tx = TX.notSupported()) {
+            // 参数列表转换，映射为供应链所需字段名
+            List<Map<String, Object>> items = convertParams(invokeParamsList);
 
-                // The converted list is passed as the single argument, and the reply is cast to a
-                // Map, so a reply of another type throws ClassCastException.
-                @SuppressWarnings("unchecked")
-                Map<String, Object> result = (Map<String, Object>) DispatchServiceHelper.invokeBizService(
-                    SERVICE_CLOUD, SERVICE_APP, SERVICE_NAME, METHOD_NAME, new Object[]{items});
+            // The converted list is passed as the single argument, and the reply is cast to a
+            // Map, so a reply of another type throws ClassCastException.
+            @SuppressWarnings("unchecked")
+            Map<String, Object> result = (Map<String, Object>) DispatchServiceHelper.invokeBizService(
+                SERVICE_CLOUD, SERVICE_APP, SERVICE_NAME, METHOD_NAME, new Object[]{items});
 
-                // 校验供应链服务返回结果，失败时抛出带标记的异常
-                boolean success = result != null && Boolean.TRUE.equals(result.get("success"));
-                if (!success) {
-                    // errorMsg is cast to String. When it is blank, a localized default loaded by
-                    // resource key is used.
-                    String errorMsg = result != null ? (String) result.get("errorMsg") : null;
-                    if (StringUtils.isBlank(errorMsg)) {
-                        errorMsg = ResManager.loadKDString(
-                            "供应链开票计划项目号/WBS回写失败，请稍后重试。",
-                            "MrlAuditInvokeScmServiceImpl_0", "mmc-pmts-mservice");
-                    }
-                    KDTXUtils.throwExceptionWithFlag(errorMsg);
+            // 校验供应链服务返回结果，失败时抛出带标记的异常
+            boolean success = result != null && Boolean.TRUE.equals(result.get("success"));
+            if (!success) {
+                // errorMsg is cast to String. When it is blank, a localized default loaded by
+                // resource key is used.
+                String errorMsg = result != null ? (String) result.get("errorMsg") : null;
+                if (StringUtils.isBlank(errorMsg)) {
+                    errorMsg = ResManager.loadKDString(
+                        "供应链开票计划项目号/WBS回写失败，请稍后重试。",
+                        "MrlAuditInvokeScmServiceImpl_0", "mmc-pmts-mservice");
                 }
-
-                logger.info(String.format("[MrlAudit-DTX] execute success: sourceEntity=%s, count=%d",
-                    sourceEntity, invokeParamsList.size()));
-            } catch (Throwable e) {
-                tmpException = e;
-                throw e;
-            } finally {
-                if (tx != null) {
-                    if (tmpException != null) {
-                        try {
-                            tx.close();
-                        } catch (Throwable suppress) {
-                            tmpException.addSuppressed(suppress);
-                        }
-                    } else {
-                        tx.close();
-                    }
-                }
+                KDTXUtils.throwExceptionWithFlag(errorMsg);
             }
+
+            logger.info(String.format("[MrlAudit-DTX] execute success: sourceEntity=%s, count=%d",
+                sourceEntity, invokeParamsList.size()));
         } catch (KDBizException e) {
             // A KDBizException from the block is passed to KDTXUtils.throwExceptionWithFlag; other
             // throwables propagate unchanged.
